@@ -1,0 +1,3 @@
+package llc.itdev.incy.domain.model
+
+enum class ConnectionStatus { DISCONNECTED, CONNECTING, CONNECTED }
