@@ -159,12 +159,12 @@ internal class ApplicationContent(
 
         // Each object is fetched from Koin once and kept for the composition's lifetime, so the
         // tray and the window share the same instances.
-        val vm = remember { KoinJavaComponent.get(MainViewModel::class.java) }
-        val settings = remember { KoinJavaComponent.get(SettingsStore::class.java) }
-        val nav = remember { KoinJavaComponent.get(NavigationState::class.java) }
-        val actions = remember { KoinJavaComponent.get(AppActions::class.java) }
-        val sync = remember { KoinJavaComponent.get(SyncManager::class.java) }
-        val strings = remember { KoinJavaComponent.get(AppStrings::class.java) }
+        val vm = remember { KoinJavaComponent.get<MainViewModel>(MainViewModel::class.java) }
+        val settings = remember { KoinJavaComponent.get<SettingsStore>(SettingsStore::class.java) }
+        val nav = remember { KoinJavaComponent.get<NavigationState>(NavigationState::class.java) }
+        val actions = remember { KoinJavaComponent.get<AppActions>(AppActions::class.java) }
+        val sync = remember { KoinJavaComponent.get<SyncManager>(SyncManager::class.java) }
+        val strings = remember { KoinJavaComponent.get<AppStrings>(AppStrings::class.java) }
 
         // Main tray
         if (trayAvailable) {
