@@ -7,16 +7,16 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
+// the running stand-in cores started with this link
+internal fun cores(link: String) = ProcessHandle.current().children()
+    .filter { it.info().arguments().orElse(emptyArray()).contains(link) }.count()
+
 class ConnectionServiceTest {
     private fun waitFor(status: ConnectionStatus) {
         val end = System.currentTimeMillis() + 5000
         while (ConnectionService.status().value != status && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(status, ConnectionService.status().value)
     }
-
-    // the running stand-in cores started with this link
-    private fun cores(link: String) = ProcessHandle.current().children()
-        .filter { it.info().arguments().orElse(emptyArray()).contains(link) }.count()
 
     @After fun stop() = ConnectionService.disconnect()
 

@@ -61,7 +61,7 @@ class HomePageTest {
         onNodeWithText("trojan://second").performClick()
         onNodeWithText("Connect").performClick()
         waitUntil(timeoutMillis = 5000) { onAllNodesWithText("Connected").fetchSemanticsNodes().isNotEmpty() }
-        assertEquals(1L, ProcessHandle.current().children().filter { "trojan://second" in it.info().arguments().get() }.count())
+        assertEquals(1L, cores("trojan://second"))
         onNodeWithText("Disconnect").performClick()
         onNodeWithText("Disconnected").assertExists()
 
