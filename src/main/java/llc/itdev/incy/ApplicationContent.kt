@@ -2,8 +2,8 @@
  * Builds the desktop application's top-level UI: one main window plus, when a tray can be shown,
  * tray content, feeding them preference flows, connection status and Koin-resolved objects. Window
  * visibility and the current page live in remembered state shared by the tray, the close handler
- * and the window body. A background loop saves the window position, and every exit path goes
- * through one lambda that first tries to disconnect.
+ * and the window body. A background loop saves the window position and size, and every exit
+ * path goes through one lambda that first tries to disconnect.
  */
 package llc.itdev.incy
 
@@ -123,7 +123,7 @@ internal class ApplicationContent(
                             savePosition(px, py)
                         }
                         if (sz.width.value != lastSizeWidth || sz.height.value != lastSizeHeight) {
-                            savePosition(px, py)
+                            saveSize(sz.width.value, sz.height.value)
                             lastSizeWidth = sz.width.value
                             lastSizeHeight = sz.height.value
                         }

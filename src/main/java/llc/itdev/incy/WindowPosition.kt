@@ -1,5 +1,5 @@
 /*
- * Keeps the main window's position in position.properties in the app folder.
+ * Keeps the main window's position and size in position.properties in the app folder.
  */
 package llc.itdev.incy
 
@@ -16,11 +16,16 @@ fun loadSavedPosition(): Pair<Float?, Float?> {
     return props.getProperty("x")?.toFloatOrNull() to props.getProperty("y")?.toFloatOrNull()
 }
 
-fun savePosition(px: Float, py: Float) {
+fun savePosition(px: Float, py: Float) = save("x" to px, "y" to py)
+
+fun saveSize(width: Float, height: Float) = save("width" to width, "height" to height)
+
+// keeps the other keys already in the file
+private fun save(vararg values: Pair<String, Float>) {
     val file = positionFile()
     file.parentFile.mkdirs()
     val props = Properties()
-    props.setProperty("x", px.toString())
-    props.setProperty("y", py.toString())
+    file.takeIf { it.isFile }?.reader()?.use { props.load(it) }
+    values.forEach { (key, value) -> props.setProperty(key, value.toString()) }
     file.writer().use { props.store(it, null) }
 }

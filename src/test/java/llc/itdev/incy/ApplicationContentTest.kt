@@ -20,6 +20,7 @@ import llc.itdev.incy.ui.viewmodel.AppRoot
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -44,8 +45,8 @@ class ApplicationContentTest {
         stopKoin()
     }
 
-    // starts the program's content with these settings and sends the shown window a close request
-    private fun startAndClose(settings: String): Window {
+    // starts the program's content with these settings and returns its shown window
+    private fun start(settings: String): Window {
         File(tmp.root, PreferencesManager.SETTINGS_FILE).writeText(settings)
         thread(isDaemon = true) {
             application(exitProcessOnExit = false) {
@@ -64,8 +65,27 @@ class ApplicationContentTest {
             Thread.sleep(100)
             window = Window.getWindows().firstOrNull { it is ComposeWindow && it.isShowing }
         }
-        EventQueue.invokeAndWait { window!!.dispatchEvent(WindowEvent(window, WindowEvent.WINDOW_CLOSING)) }
         return window!!
+    }
+
+    // the same, then sends the window a close request
+    private fun startAndClose(settings: String): Window {
+        val window = start(settings)
+        EventQueue.invokeAndWait { window.dispatchEvent(WindowEvent(window, WindowEvent.WINDOW_CLOSING)) }
+        return window
+    }
+
+    @Test
+    fun aResizedWindowKeepsItsSizeAndPosition() {
+        val window = start("")
+        EventQueue.invokeAndWait { window.setSize(800, 600) }
+        val file = File(tmp.root, "position.properties")
+        val end = System.currentTimeMillis() + 8000
+        while (!(file.isFile && file.readText().contains("height=600")) && System.currentTimeMillis() < end) Thread.sleep(200)
+        val saved = java.util.Properties().apply { file.reader().use { load(it) } }
+        assertEquals("800.0", saved.getProperty("width"))
+        assertEquals("600.0", saved.getProperty("height"))
+        assertNotNull(loadSavedPosition().first)
     }
 
     @Test
