@@ -10,9 +10,12 @@ import llc.itdev.incy.data.local.PreferencesManager
 
 private fun positionFile() = File(PreferencesManager.appDir(), "position.properties")
 
-fun loadSavedPosition(): Pair<Float?, Float?> {
-    val props = Properties()
+private fun loadProps() = Properties().also { props ->
     positionFile().takeIf { it.isFile }?.reader()?.use { props.load(it) }
+}
+
+fun loadSavedPosition(): Pair<Float?, Float?> {
+    val props = loadProps()
     return props.getProperty("x")?.toFloatOrNull() to props.getProperty("y")?.toFloatOrNull()
 }
 
@@ -24,8 +27,7 @@ fun saveSize(width: Float, height: Float) = save("width" to width, "height" to h
 private fun save(vararg values: Pair<String, Float>) {
     val file = positionFile()
     file.parentFile.mkdirs()
-    val props = Properties()
-    file.takeIf { it.isFile }?.reader()?.use { props.load(it) }
+    val props = loadProps()
     values.forEach { (key, value) -> props.setProperty(key, value.toString()) }
     file.writer().use { props.store(it, null) }
 }
