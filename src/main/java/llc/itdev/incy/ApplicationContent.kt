@@ -147,13 +147,9 @@ internal class ApplicationContent(
         val windowIcon = remember(currentIconName) {
             val resourcePath = if (currentIconName == "default") "icons/icon_1.png" else "icons/$currentIconName.png"
             Thread.currentThread().contextClassLoader.getResourceAsStream(resourcePath)?.use { stream ->
-                val bytes = stream.readBytes()
-                val img = Image.makeFromEncoded(bytes).toComposeImageBitmap()
-                BitmapPainter(img)
+                BitmapPainter(Image.makeFromEncoded(stream.readBytes()).toComposeImageBitmap())
             } ?: Thread.currentThread().contextClassLoader.getResourceAsStream("icon.png")?.use { stream ->
-                val bytes = stream.readBytes()
-                val img = Image.makeFromEncoded(bytes).toComposeImageBitmap()
-                BitmapPainter(img)
+                BitmapPainter(Image.makeFromEncoded(stream.readBytes()).toComposeImageBitmap())
             }
         }
 
@@ -196,7 +192,7 @@ internal class ApplicationContent(
         val statusIcon = remember(connectionStatus.value) { TrayIcons.createStatusIcon(connectionStatus.value, 32) }
         // A status-specific icon takes priority; the resource icon is used only when
         // createStatusIcon returns null.
-        val painterToUse = statusIcon?.let { it } ?: windowIcon
+        val painterToUse = statusIcon ?: windowIcon
         val isWindows = Platform.isWindows()
 
         // When the icon name changes, everything in this block, including the Window and its
