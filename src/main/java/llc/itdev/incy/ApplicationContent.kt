@@ -138,7 +138,7 @@ internal class ApplicationContent(
         // because remember has no key, later changes to the stored preference do not update it.
         val showWindow = remember { mutableStateOf(!showWindowPref.value) }
         val loggingIn = remember { mutableStateOf(false) }
-        val scope_io = rememberCoroutineScope()
+        val ioScope = rememberCoroutineScope()
 
         val iconName = prefs.iconNameFlow().collectAsState("default")
         val currentIconName = iconName.value
@@ -224,7 +224,7 @@ internal class ApplicationContent(
             ) {
                 // MainWindowContent gets the window's FrameWindowScope through (this), along with
                 // the same visibility, page and login state that the tray uses.
-                MainWindowContent(iconName, nav, currentPage, appRoot, isWindows, windowState, closeToTray, exit, trayAvailable, windowVisible, vm, settings, actions, sync, strings, scope_io, prefs, loggingIn, showWindow)(this)
+                MainWindowContent(iconName, nav, currentPage, appRoot, isWindows, windowState, closeToTray, exit, trayAvailable, windowVisible, vm, settings, actions, sync, strings, ioScope, prefs, loggingIn, showWindow)(this)
             }
         }
     }

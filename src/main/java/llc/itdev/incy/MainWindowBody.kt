@@ -46,7 +46,7 @@ internal class MainWindowBody(
     private val actions: AppActions,
     private val sync: SyncManager,
     private val strings: AppStrings,
-    private val scope_io: CoroutineScope,
+    private val ioScope: CoroutineScope,
     private val prefs: PreferencesManager,
     private val loggingIn: MutableState<Boolean>,
     private val showWindow: MutableState<Boolean>,
@@ -79,7 +79,7 @@ internal class MainWindowBody(
                     actions,
                     sync,
                     strings,
-                    scope_io,
+                    ioScope,
                     prefs,
                     loggingIn,
                     showWindow

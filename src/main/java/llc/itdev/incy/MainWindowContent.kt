@@ -38,7 +38,7 @@ internal class MainWindowContent(
     private val actions: AppActions,
     private val sync: SyncManager,
     private val strings: AppStrings,
-    private val scope_io: CoroutineScope,
+    private val ioScope: CoroutineScope,
     private val prefs: PreferencesManager,
     private val loggingIn: MutableState<Boolean>,
     private val showWindow: MutableState<Boolean>,
@@ -48,7 +48,7 @@ internal class MainWindowContent(
         val minimized = prefs.startMinimizedFlow().collectAsState(false)
         MainWindowBody(
             iconName, appRoot, minimized, scope, windows, windowState, closeToTray, onExit, trayAvailable,
-            visible, vm, settings, nav, actions, sync, strings, scope_io, prefs, loggingIn, showWindow,
+            visible, vm, settings, nav, actions, sync, strings, ioScope, prefs, loggingIn, showWindow,
         )()
     }
 }

@@ -69,7 +69,7 @@ internal class MainWindowInnerContent(
     private val actions: AppActions,
     private val sync: SyncManager,
     private val strings: AppStrings,
-    private val scope_io: CoroutineScope,
+    private val ioScope: CoroutineScope,
     private val prefs: PreferencesManager,
     private val loggingIn: MutableState<Boolean>,
     private val showWindow: MutableState<Boolean>,
