@@ -34,7 +34,7 @@ internal class MainWindowBody(
     private val appRoot: AppRoot,
     private val minimized: State<Boolean>,
     private val scope: FrameWindowScope,
-    private val windows: Boolean,
+    private val isWindows: Boolean,
     private val windowState: WindowState,
     private val closeToTray: State<Boolean>,
     private val onExit: () -> Unit,
@@ -63,10 +63,10 @@ internal class MainWindowBody(
             ) {
                 // A new MainWindowInnerContent is built on each recomposition and invoked at once.
                 // The arguments are positional, so reordering parameters could silently swap
-                // same-typed values such as the Booleans windows and trayAvailable.
+                // same-typed values such as the Booleans isWindows and trayAvailable.
                 MainWindowInnerContent(
                     scope,
-                    windows,
+                    isWindows,
                     windowState,
                     closeToTray,
                     onExit,

@@ -27,7 +27,7 @@ internal class MainWindowContent(
     private val nav: NavigationState,
     private val currentPage: MutableState<Int>,
     private val appRoot: AppRoot,
-    private val windows: Boolean,
+    private val isWindows: Boolean,
     private val windowState: WindowState,
     private val closeToTray: State<Boolean>,
     private val onExit: () -> Unit,
@@ -47,7 +47,7 @@ internal class MainWindowContent(
     operator fun invoke(scope: FrameWindowScope) {
         val minimized = prefs.startMinimizedFlow().collectAsState(false)
         MainWindowBody(
-            iconName, appRoot, minimized, scope, windows, windowState, closeToTray, onExit, trayAvailable,
+            iconName, appRoot, minimized, scope, isWindows, windowState, closeToTray, onExit, trayAvailable,
             visible, vm, settings, nav, actions, sync, strings, ioScope, prefs, loggingIn, showWindow,
         )()
     }

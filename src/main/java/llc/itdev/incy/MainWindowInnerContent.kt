@@ -56,7 +56,7 @@ import llc.itdev.incy.ui.viewmodel.SyncManager
 
 internal class MainWindowInnerContent(
     private val scope: FrameWindowScope,
-    private val windows: Boolean,
+    private val isWindows: Boolean,
     private val windowState: WindowState,
     private val closeToTray: State<Boolean>,
     private val onExit: () -> Unit,
@@ -78,7 +78,7 @@ internal class MainWindowInnerContent(
     operator fun invoke() {
         val page by nav.pageFlow().collectAsState()
         Column(Modifier.fillMaxSize()) {
-            if (windows) TitleBar()
+            if (isWindows) TitleBar()
             when (page) {
                 Page.HOME -> Home()
                 Page.ADD -> {
