@@ -62,11 +62,6 @@ import java.awt.FileDialog
 import java.awt.Toolkit
 import java.awt.datatransfer.DataFlavor
 
-import kotlin.collections.firstOrNull
-import kotlin.io.readText
-import kotlin.text.Charsets
-import kotlin.text.trim
-
 import llc.itdev.incy.presentation.i18n.AppLocale
 import llc.itdev.incy.presentation.theme.AppTheme
 import llc.itdev.incy.presentation.viewmodel.AddContentViewModel
