@@ -14,7 +14,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.geometry.Size
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.ColorPainter
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.graphics.toAwtImage
@@ -33,6 +32,7 @@ import kotlin.concurrent.thread
 import llc.itdev.incy.domain.model.ConnectionStatus
 import llc.itdev.incy.platform.LinuxDesktop
 import llc.itdev.incy.platform.Platform
+import llc.itdev.incy.presentation.theme.AppTheme
 import llc.itdev.incy.ui.theme.LocalScreenTitle
 import llc.itdev.incy.ui.viewmodel.MainViewModel
 import llc.itdev.incy.ui.viewmodel.NavigationState
@@ -51,7 +51,8 @@ internal fun TrayContent(
     currentPage: MutableState<Int>,
     page: Page,
 ) {
-    val icon = windowIcon ?: remember { ColorPainter(Color(0xFF2F80ED)) }
+    val accent = AppTheme.localColors().current.accent()
+    val icon = windowIcon ?: remember { ColorPainter(accent) }
     val title = LocalScreenTitle.current
     val connected = vm.status().collectAsState().value != ConnectionStatus.DISCONNECTED
     val show = {
